@@ -1,0 +1,6 @@
+package app.payment.webbridge;
+
+public interface OtpDisplayCallback {
+
+    void onOtpDisplay(int seconds, int length);
+}

@@ -1,0 +1,8 @@
+package payment.sms;
+
+/**
+ * An Interface for serving Sms Consent
+ */
+public interface SmsRetrieverApi {
+
+}
