@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
-import app.checkout.sdk.common.AnalyticsEvent;
-import app.checkout.sdk.common.Logger;
+import app.checkout.sdk.util.AnalyticsEvent;
+import app.checkout.sdk.util.Logger;
 import payment.api.AnalyticsApi;
 import payment.api.ErrorCallback;
 import app.report.model.Report;
@@ -26,7 +26,7 @@ public class PaymentActivity extends c.b.k.c_2 {
   public Report eventTracker;
 
   public StorageFacade session;
-  public PaymentResponseHandler responseHandler;
+  public PaymentResponseHandler responseHandler = new PaymentResponseHandler();
 
   public static String getTag() {
     return TAG;
@@ -163,8 +163,6 @@ public class PaymentActivity extends c.b.k.c_2 {
     if (this.shouldConfirmOnExit()) {
       this.showExitDialog();
     } else {
-      // responseHandler is only assigned on the repeat-order path, so for a new order this call
-      // hits a null reference.
       this.responseHandler.sendCancelledResult(PaymentActivity.this);
     }
   }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import app.checkout.sdk.common.AnalyticsEvent;
-import app.checkout.sdk.common.OrderIdUtil;
+import app.checkout.sdk.util.AnalyticsEvent;
+import app.checkout.sdk.util.OrderIdUtil;
 import app.storage.facade.StorageFacade;
 
 import java.util.HashMap;

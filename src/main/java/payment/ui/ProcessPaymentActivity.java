@@ -12,9 +12,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
-import app.checkout.sdk.common.AnalyticsEvent;
-import app.checkout.sdk.common.Logger;
-import app.checkout.sdk.common.OrderIdUtil;
+import app.checkout.sdk.util.AnalyticsEvent;
+import app.checkout.sdk.util.Logger;
+import app.checkout.sdk.util.OrderIdUtil;
 import payment.api.CancelOrderApi;
 import payment.api.CreateOrderApi;
 import payment.api.ErrorCallback;

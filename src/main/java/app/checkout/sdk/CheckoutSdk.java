@@ -210,16 +210,6 @@ public class CheckoutSdk {
                     intent = new Intent(context, CFPaymentActivity.class);
                 }
 
-                // Only the listed wrapper sources are kept; a missing or unknown source is
-                // recorded as "app-sdk".
-                if(params.containsKey("source") && allowedSources.contains(params.get("source")))
-                {
-                    this.checkoutParams.put("source", params.get("source"));
-                }
-                else {
-                    this.checkoutParams.put("source", "app-sdk");
-                }
-
                 this.checkoutParams.put("stage", stageUpper);
 
                 String []requiredParams = {"appId","orderId","orderAmount", "customerEmail", "customerPhone"};
@@ -239,9 +229,20 @@ public class CheckoutSdk {
                 if (isValidParams) {
 
                     // Caller params are copied after the mode-specific keys, so a caller key of
-                    // the same name overwrites them (e.g. "testUPIPaymentMode").
+                    // the same name overwrites them (e.g. "testUPIPaymentMode"); the caller's
+                    // "source" is checked after the copy.
                     for (String key : params.keySet()) {
                         this.checkoutParams.put(key, params.get(key));
+                    }
+
+                    // Only the listed wrapper sources are kept; a missing or unknown source is
+                    // recorded as "app-sdk".
+                    if(params.containsKey("source") && allowedSources.contains(params.get("source")))
+                    {
+                        this.checkoutParams.put("source", params.get("source"));
+                    }
+                    else {
+                        this.checkoutParams.put("source", "app-sdk");
                     }
                     // finally store token
                     this.checkoutParams.put("tokenData", token);

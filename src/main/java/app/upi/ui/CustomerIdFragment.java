@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import app.checkout.sdk.LayoutIds;
 import app.checkout.sdk.ViewIds;
-import app.checkout.sdk.analytics.AnalyticsEvent;
-import app.checkout.sdk.analytics.Logger;
+import app.checkout.sdk.util.AnalyticsEvent;
+import app.checkout.sdk.util.Logger;
 import app.report.model.Report;
 import app.storage.facade.StorageFacade;
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import app.checkout.sdk.LayoutIds;
 import app.checkout.sdk.ViewIds;
-import app.checkout.sdk.analytics.AnalyticsEvent;
-import app.checkout.sdk.analytics.Logger;
+import app.checkout.sdk.util.AnalyticsEvent;
+import app.checkout.sdk.util.Logger;
 import app.report.model.Report;
 import app.checkout.sdk.otp.detector.OtpDetector;
 import app.checkout.sdk.otp.detector.SmsOtpDetector;

@@ -1,4 +1,4 @@
-package payment.sms;
+package app.checkout.sdk.otp.detector;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.api.Status;
 
-import app.checkout.sdk.common.Logger;
+import app.checkout.sdk.util.Logger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * smsReceiver, requestSmsConsent begins listening, and extractOtp pulls the code out of the
  * approved message.
  */
-public class SmsRetriever implements SmsRetrieverApi {
+public class SmsOtpDetector implements OtpDetector {
 
     public void requestSmsConsent(Activity activity) {
         Logger.debug("SMS Detector", "Waiting for user to Approve SMS share");

@@ -1,8 +1,0 @@
-package payment.sms;
-
-/**
- * An Interface for serving Sms Consent
- */
-public interface SmsRetrieverApi {
-
-}
