@@ -1,6 +1,7 @@
 package app.checkout.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,6 @@ public class AppPaymentTest extends FlowTest {
         CheckoutSdk.getInstance().startUpiPayment(merchant, params, "tok", "PROD");
         CFUPIPaymentActivity screen = startedScreen();
         waitFor(() -> screen.orderParams.containsKey("transactionId"));
-        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null);
         chooseItem(1);
         assertEquals("net.one97.paytm", screen.session.get("selectedApp", null));
         Intent app = payInApp(screen, "U2", "FAILED");
@@ -162,6 +162,7 @@ public class AppPaymentTest extends FlowTest {
     public void repeatedLaunchOfAnOrderInProgressEndsPending() {
         CheckoutSdk.getInstance().launchCheckout(merchant, order("D1"), "tok", "PROD", PaymentMode.AMAZON_PAY);
         AmazonPayActivity first = startedScreen();
+        assertFalse(first.isFinishing());
         CheckoutSdk.getInstance().launchCheckout(merchant, order("D1"), "tok", "PROD", PaymentMode.AMAZON_PAY);
         AmazonPayActivity second = startedScreen();
         assertEquals("D1", result(second, "PENDING").getStringExtra("orderId"));

@@ -89,22 +89,17 @@ public class CheckoutSdkTest extends FlowTest {
 
     @Test
     public void crashIsReportedThenHandedToThePreviousHandler() {
-        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         AtomicReference<Throwable> handedOn = new AtomicReference<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.set(e));
-        try {
-            CheckoutSdk sdk = CheckoutSdk.getInstance();
-            sdk.checkoutParams.put("appId", "APP9");
-            RuntimeException crash = new RuntimeException("wrapper", new IllegalStateException("boom"));
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-            assertSame(crash, handedOn.get());
-            waitFor(() -> !gateway.logs.isEmpty());
-            String crashLog = gateway.logs.get(0).get("crashLog");
-            assertTrue(crashLog, crashLog.contains("\"cause\":\"java.lang.IllegalStateException: boom\""));
-            assertTrue(crashLog, crashLog.contains("\"app_id\":\"APP9\""));
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(original);
-        }
+        CheckoutSdk sdk = CheckoutSdk.getInstance();
+        sdk.checkoutParams.put("appId", "APP9");
+        RuntimeException crash = new RuntimeException("wrapper", new IllegalStateException("boom"));
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, handedOn.get());
+        waitFor(() -> !gateway.logs.isEmpty());
+        String crashLog = gateway.logs.get(0).get("crashLog");
+        assertTrue(crashLog, crashLog.contains("\"cause\":\"java.lang.IllegalStateException: boom\""));
+        assertTrue(crashLog, crashLog.contains("\"app_id\":\"APP9\""));
     }
 
     @Test

@@ -41,10 +41,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class FlowTest {
     public GatewayServer gateway;
     public MerchantActivity merchant;
+    public Thread.UncaughtExceptionHandler crashHandler;
 
     @Before
     public void setUpFlow() throws Exception {
         gateway = new GatewayServer(0);
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         System.setProperty("checkout.gateway.test", gateway.url());
         System.setProperty("checkout.gateway.prod", gateway.url());
         AnalyticsEvent.instance = null;
@@ -56,6 +58,8 @@ public abstract class FlowTest {
     @After
     public void tearDownFlow() {
         gateway.stop();
+        // each CheckoutSdk installs a CrashHandler
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     public static HashMap<String, String> order(String orderId) {

@@ -8,7 +8,7 @@ import app.checkout.sdk.CheckoutSdk;
  */
 public final class AnalyticsEvent {
     public static CheckoutSdk instance;
-    public static int requestCode = 9919;
+    public static final int requestCode = 9919;
 
     public enum PaymentMode {NORMAL, UPI, GPAY, PHONE_PAY, AMAZON_PAY}
 
