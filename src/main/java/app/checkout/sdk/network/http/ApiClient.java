@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -50,10 +51,15 @@ public class ApiClient {
 
     public static String formEncode(Map<String, String> params) {
         StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (body.length() > 0) body.append('&');
-            body.append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8)).append('=')
-                .append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
+        try {
+            // The (String, String) form: the Charset overload needs API 33.
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (body.length() > 0) body.append('&');
+                body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                    .append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
         return body.toString();
     }
