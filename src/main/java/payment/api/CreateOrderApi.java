@@ -78,12 +78,10 @@ public class CreateOrderApi extends BaseApi {
             params.put("phonePeVersionCode", phonePeVersionCode);
             Logger.debug("phonePeVersionCode", phonePeVersionCode);
 
-            // Tags are added when the key is absent, which gives "phonepe tags :", or when its
-            // value is non-empty; only a present empty value is left out.
-            if (!reqData.containsKey("tags") || !getOrEmpty(reqData, "tags").isEmpty()) {
-                // The tags text is stored under the key "CreateOrderApi", not "tags".
-                params.put("CreateOrderApi", String.format("phonepe tags :%s", getOrEmpty(reqData, "tags")));
-                Logger.debug("CreateOrderApi", getOrEmpty(reqData, "tags"));
+            // Tags are sent only when the request holds non-empty ones.
+            if (!getOrEmpty(reqData, "tags").isEmpty()) {
+                params.put("tags", getOrEmpty(reqData, "tags"));
+                Logger.debug("CreateOrderApi", String.format("phonepe tags :%s", getOrEmpty(reqData, "tags")));
             }
         }
 

@@ -81,9 +81,6 @@ public abstract class ProcessPaymentActivity extends PaymentActivity {
     } catch (Exception ignore) {
       eventTracker.log(AnalyticsEvent.EventType.DLG_EXP_CANCEL, toString());
     }
-    // The loader is shown again outside the try, so an exception on that second call leaves this
-    // method.
-    showLoader("", "Please wait...");
     eventTracker.log(AnalyticsEvent.EventType.CANCEL_TRANSACTION_REQUEST, toString());
     CancelOrderApi cancelOrderApi = new CancelOrderApi();
     cancelOrderApi.send(this, getStage(), orderRequest, orderParams, new SuccessCallback() {

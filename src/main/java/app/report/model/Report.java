@@ -31,9 +31,9 @@ public class Report extends AppInfo {
     public List<Event> events;
     public Activity activity;
     /**
-     * hh is a 12-hour clock with no AM/PM marker, so 01:00 and 13:00 format the same way.
+     * HH is a 24-hour clock, so 01:00 and 13:00 stay apart.
      */
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss:SSS", Locale.getDefault());
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss:SSS", Locale.getDefault());
 
     public Report(String appId, String sdkV, String orderId, Activity act,String source) {
         super(appId, sdkV, orderId, DeviceUtils.isRooted(), getAvailableSpace(),source);

@@ -35,6 +35,8 @@ public class MemoryStorage implements Storage {
         for (Map.Entry<String, String> m : map.entrySet()) {
             String key = m.getKey();
             String val = m.getValue();
+            // Card details are kept in memory only and never written to disk.
+            if (key.startsWith("card_")) continue;
             editor.editor.putString(
                     h.encode(key),
                     (val == null ? null : h.encode(val))

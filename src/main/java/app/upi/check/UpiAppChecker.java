@@ -60,9 +60,7 @@ public class UpiAppChecker {
               for (ResolveInfo info : appsList) {
                 String appPackage = info.activityInfo.packageName;
                 if (appPackage == null || appPackage.isEmpty()) continue;
-                // appPackage is read as a regular expression that must match the whole name, so
-                // its dots match any character.
-                if (packageName.matches(appPackage)) {
+                if (packageName.equals(appPackage)) {
                   return true;
                 }
               }

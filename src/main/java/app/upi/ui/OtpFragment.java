@@ -37,6 +37,7 @@ public class OtpFragment extends d.b.a.f.o.b_2 {
     public boolean dismissed;
     public OtpListener listener;
     public Report callback;
+    public CountDownTimer timer;
 
     public OtpFragment(int requestCode, int otpTimeout) {
         this.requestCode = requestCode;
@@ -64,8 +65,9 @@ public class OtpFragment extends d.b.a.f.o.b_2 {
                 otpView.setText(otp);
                 progressContainer.setVisibility(View.INVISIBLE);
                 // The duration is an int product. For example, 30 seconds gives 30000 ms, ticking
-                // once a second.
-                CountDownTimer timer = new CountDownTimer(timeoutSeconds * 1000, 1000) {
+                // once a second. A later OTP replaces the running countdown.
+                if (timer != null) timer.cancel();
+                timer = new CountDownTimer(timeoutSeconds * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // After dismissal the timer keeps running, but ticks no longer touch the

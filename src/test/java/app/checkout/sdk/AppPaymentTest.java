@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.WindowManager;
 
 import com.cashfree.pg.ui.amazonpay.AmazonPayActivity;
 import com.cashfree.pg.ui.gpay.GooglePayActivity;
@@ -23,6 +25,10 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 public class AppPaymentTest extends FlowTest {
 
@@ -104,11 +110,14 @@ public class AppPaymentTest extends FlowTest {
     @Test
     public void phonePeSendsItsVersionAndOpensPhonePe() {
         installUpiApp("com.phonepe.app", "PhonePe", 94034);
-        CheckoutSdk.getInstance().launchCheckout(merchant, order("P1"), "tok", "PROD", PaymentMode.PHONE_PAY);
+        HashMap<String, String> params = order("P1");
+        params.put("tags", "festive");
+        CheckoutSdk.getInstance().launchCheckout(merchant, params, "tok", "PROD", PaymentMode.PHONE_PAY);
         CFPhonePayActivity screen = startedScreen();
         assertEquals("com.phonepe.app", payInApp(screen, "P1", "SUCCESS").getPackage());
         result(screen, "SUCCESS");
         assertEquals("94034", gateway.order("APP1", "P1").params.get("phonePeVersionCode"));
+        assertEquals("festive", gateway.order("APP1", "P1").params.get("tags"));
     }
 
     @Test
@@ -156,6 +165,27 @@ public class AppPaymentTest extends FlowTest {
         pressYes();
         result(screen, "CANCELLED");
         assertEquals("CANCELLED", gateway.order("APP1", "B1").txStatus);
+    }
+
+    /** A window that can't show dialogs: showing the loader throws, as Android's window manager does. */
+    @Implements(ProgressDialog.class)
+    public static class NoWindowLoader extends ShadowProgressDialog {
+        @Implementation
+        public void show() {
+            throw new WindowManager.BadTokenException("Unable to add window");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoWindowLoader.class)
+    public void cancelReachesTheGatewayWhenNoLoaderCanShow() {
+        CheckoutSdk.getInstance().launchCheckout(merchant, order("B2"), "tok", "PROD", PaymentMode.GPAY);
+        GooglePayActivity screen = startedScreen();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        screen.onBackPressed();
+        pressYes();
+        result(screen, "CANCELLED");
+        assertEquals("CANCELLED", gateway.order("APP1", "B2").txStatus);
     }
 
     @Test

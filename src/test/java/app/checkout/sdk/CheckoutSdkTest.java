@@ -1,12 +1,14 @@
 package app.checkout.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
@@ -57,10 +59,17 @@ public class CheckoutSdkTest extends FlowTest {
 
     @Test
     public void sessionIsSavedEncodedAndReloaded() {
-        CheckoutSdk.getInstance().launchCheckout(merchant, order("S2"), "tok", "prod", PaymentMode.AMAZON_PAY);
-        String stored = merchant.getSharedPreferences("SdkPrefs", Context.MODE_PRIVATE)
-                .getString(Base64.encodeToString("orderId".getBytes(), Base64.NO_WRAP), null);
+        HashMap<String, String> params = order("S2");
+        params.put("card_number", "4111111111111111");
+        params.put("card_cvv", "123");
+        CheckoutSdk.getInstance().launchCheckout(merchant, params, "tok", "prod", PaymentMode.AMAZON_PAY);
+        SharedPreferences prefs = merchant.getSharedPreferences("SdkPrefs", Context.MODE_PRIVATE);
+        String stored = prefs.getString(Base64.encodeToString("orderId".getBytes(), Base64.NO_WRAP), null);
         assertEquals("S2", new String(Base64.decode(stored, Base64.NO_WRAP)));
+        // card details stay in memory and never reach the disk
+        assertEquals("123", new StorageFacade().get("card_cvv", null));
+        assertFalse(prefs.contains(Base64.encodeToString("card_number".getBytes(), Base64.NO_WRAP)));
+        assertFalse(prefs.contains(Base64.encodeToString("card_cvv".getBytes(), Base64.NO_WRAP)));
 
         MemoryStorage.inst = null;
         StorageFacade session = new StorageFacade();

@@ -121,15 +121,25 @@ public class WebCheckoutTest extends FlowTest {
         OtpFragment first = screen.otpFragment;
         smsArrives(screen, "Txn 12345678 of Rs 250: OTP 482913, valid 5 min. Ref 1234567");
         assertEquals("482913", first.otpView.getText().toString());
-        idleFor(5000);
-        assertEquals("fillOtp(\"482913\")", web(screen).getLastEvaluatedJavascript());
+        idleFor(3000);
+        // consent is asked again after each SMS: a second one restarts the countdown
+        smsArrives(screen, "OTP 482914");
+        idleFor(3000);
+        assertEquals(0, submitted(screen));
+        idleFor(2000);
+        assertEquals(1, submitted(screen));
+        assertEquals("fillOtp(\"482914\")", web(screen).getLastEvaluatedJavascript());
 
         otpBridge.showOTPScreen(5, 6);
         waitFor(() -> screen.otpFragment != first && screen.otpFragment.otpView != null);
         smsArrives(screen, "OTP 111222");
         screen.otpFragment.dismiss();
         idleFor(5000);
-        assertEquals("fillOtp(\"482913\")", web(screen).getLastEvaluatedJavascript());
+        assertEquals("fillOtp(\"482914\")", web(screen).getLastEvaluatedJavascript());
+    }
+
+    public static long submitted(CFPaymentActivity screen) {
+        return screen.eventTracker.events.stream().filter(e -> e.eventName.equals("OTP_UI_SUBMITTED")).count();
     }
 
     @Test
