@@ -158,13 +158,17 @@ public class AppPaymentTest extends FlowTest {
 
     @Test
     public void backThenYesCancelsAtTheGateway() {
-        CheckoutSdk.getInstance().launchCheckout(merchant, order("B1"), "tok", "PROD", PaymentMode.GPAY);
+        backThenYes("B1");
+    }
+
+    public void backThenYes(String orderId) {
+        CheckoutSdk.getInstance().launchCheckout(merchant, order(orderId), "tok", "PROD", PaymentMode.GPAY);
         GooglePayActivity screen = startedScreen();
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         screen.onBackPressed();
         pressYes();
         result(screen, "CANCELLED");
-        assertEquals("CANCELLED", gateway.order("APP1", "B1").txStatus);
+        assertEquals("CANCELLED", gateway.order("APP1", orderId).txStatus);
     }
 
     /** A window that can't show dialogs: showing the loader throws, as Android's window manager does. */
@@ -179,13 +183,7 @@ public class AppPaymentTest extends FlowTest {
     @Test
     @Config(shadows = NoWindowLoader.class)
     public void cancelReachesTheGatewayWhenNoLoaderCanShow() {
-        CheckoutSdk.getInstance().launchCheckout(merchant, order("B2"), "tok", "PROD", PaymentMode.GPAY);
-        GooglePayActivity screen = startedScreen();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        screen.onBackPressed();
-        pressYes();
-        result(screen, "CANCELLED");
-        assertEquals("CANCELLED", gateway.order("APP1", "B2").txStatus);
+        backThenYes("B2");
     }
 
     @Test
