@@ -1,5 +1,6 @@
 package payment.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
@@ -18,7 +19,7 @@ import java.util.HashMap;
  * Base checkout screen. It restores the stored session, decides whether the incoming order is new
  * or a repeat, and returns a result when the user backs out.
  */
-public class PaymentActivity extends c.b.k.c_2 {
+public class PaymentActivity extends Activity {
 
   public static final String TAG = PaymentActivity.class.getName();
   public HashMap<String, String> orderParams;

@@ -1,6 +1,7 @@
 package payment.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -298,11 +299,11 @@ public abstract class ProcessPaymentActivity extends PaymentActivity {
   @Override
   public void onBackPressed() {
     if (this.shouldConfirmOnExit()) {
-      c.b.k.b_2.a_2 builder = new c.b.k.b_2.a_2(this);
-      builder.c(android.R.drawable.ic_dialog_alert);
-      c.b.k.b_2.a_2 titledBuilder = builder.setTitle("Exiting payment");
-      titledBuilder.e("Are you sure you want to exit payment?");
-      titledBuilder.h("Yes", new DialogInterface.OnClickListener() {
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setIcon(android.R.drawable.ic_dialog_alert);
+      builder.setTitle("Exiting payment");
+      builder.setMessage("Are you sure you want to exit payment?");
+      builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               Logger.debug(logTag, "onBackPressed");
@@ -311,8 +312,8 @@ public abstract class ProcessPaymentActivity extends PaymentActivity {
               ProcessPaymentActivity.this.cancelPayment();
             }
           });
-      titledBuilder.f("No", null);
-      Dialog dialog = titledBuilder.create();
+      builder.setNegativeButton("No", null);
+      Dialog dialog = builder.create();
       if (!isFinishing()) {
         dialog.show();
       }
@@ -386,11 +387,11 @@ public abstract class ProcessPaymentActivity extends PaymentActivity {
     activity.finish();
   }
 
-  public static void configureScreen(c.b.k.c_2 activity, int orientation) {
+  public static void configureScreen(Activity activity, int orientation) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       try {
-        // Tries to enable an action bar feature. A missing bar only logs a message.
-        Objects.requireNonNull(activity.o()).s(true);
+        // Shows the action bar's home button as up. A missing bar only logs a message.
+        Objects.requireNonNull(activity.getActionBar()).setDisplayHomeAsUpEnabled(true);
       } catch (Exception nullActionBar) {
         Logger.debug(activity.getClass().getName(), "Action bar not available");
       }

@@ -1,6 +1,7 @@
 package app.upi.ui;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * Shows an OTP read from SMS, then submits it to the listener after timeoutSeconds unless the
  * fragment was dismissed.
  */
-public class OtpFragment extends d.b.a.f.o.b_2 {
+public class OtpFragment extends DialogFragment {
     public final int requestCode;
     public final int timeoutSeconds;
     public OtpDetector otpDetector;

@@ -58,7 +58,7 @@ public class SmsOtpDetector implements OtpDetector {
                         Intent consentIntent = extras.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT");
                         // Start activity to show consent dialog to user
                         try {
-                            ((c.b.k.c_2) context).startActivityForResult(consentIntent, 1021);
+                            ((Activity) context).startActivityForResult(consentIntent, 1021);
                         } catch (ActivityNotFoundException ignored) {
                         }
                         break;
