@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.Status;
 
 import app.checkout.sdk.util.Logger;
@@ -24,7 +25,7 @@ public class SmsOtpDetector implements OtpDetector {
 
     public void requestSmsConsent(Activity activity) {
         Logger.debug("SMS Detector", "Waiting for user to Approve SMS share");
-        d.b.a.e.b.a.d.a_2.a(activity).q(null);
+        SmsRetriever.getClient(activity).startSmsUserConsent(null);
     }
 
     public String extractOtp(int otpSize, Bundle extras) {
@@ -51,7 +52,7 @@ public class SmsOtpDetector implements OtpDetector {
                 // Status code 0 means the message arrived and consent can be asked for. Code 15
                 // means the wait timed out. Any other code is ignored silently.
                 Status smsRetrieverStatus = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
-                switch(smsRetrieverStatus.L()) {
+                switch(smsRetrieverStatus.getStatusCode()) {
                     // success
                     case 0:
                         // Get consent intent

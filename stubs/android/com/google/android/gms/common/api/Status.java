@@ -1,5 +1,5 @@
 /*
- * Stand-in for Play services' Status: a status code carried in an intent extra; L() gives it.
+ * Stand-in for Play services' Status: a status code carried in an intent extra.
  */
 package com.google.android.gms.common.api;
 
@@ -12,7 +12,7 @@ public class Status implements Serializable {
         this.statusCode = statusCode;
     }
 
-    public int L() {
+    public int getStatusCode() {
         return statusCode;
     }
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play services' SmsRetriever: hands out the SMS consent client.
+ */
+package com.google.android.gms.auth.api.phone;
+
+import android.app.Activity;
+
+public final class SmsRetriever {
+    public static SmsRetrieverClient getClient(Activity activity) {
+        return new SmsRetrieverClient();
+    }
+}
