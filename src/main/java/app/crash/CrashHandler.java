@@ -18,16 +18,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public final String tag = CrashHandler.class.getSimpleName();
 
-    public CrashHandler(StorageFacade f) {
-        storage = f;
+    public CrashHandler(StorageFacade storage) {
+        this.storage = storage;
         // Captured before replacing it, so the crash can still reach the previous handler;
         // swapping these two lines would make the handler call itself.
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
-    public static CrashHandler create(StorageFacade f) {
-        return new CrashHandler(f);
+    public static CrashHandler create(StorageFacade storage) {
+        return new CrashHandler(storage);
     }
 
     public String getStage() {

@@ -63,13 +63,13 @@ public class CreateOrderApi extends BaseApi {
         String accountNumber = getOrEmpty(reqData, "accountNumber");
         String ifsc = getOrEmpty(reqData, "ifsc");
         String paymentSplits = getOrEmpty(reqData, "paymentSplits");
-        String paymentMode1 = getOrEmpty(reqData, "paymentMode");
+        String requestedPaymentMode = getOrEmpty(reqData, "paymentMode");
         Map<String, String> params = new HashMap();
 
         // paymentMode is sent only when it is non-empty, unlike the fixed fields below.
-        if (!paymentMode1.isEmpty()) {
-            params.put("paymentMode", paymentMode1);
-            Logger.debug("paymentMode", paymentMode1);
+        if (!requestedPaymentMode.isEmpty()) {
+            params.put("paymentMode", requestedPaymentMode);
+            Logger.debug("paymentMode", requestedPaymentMode);
         }
 
         // PhonePe orders also carry phonePeVersionCode, which is sent even when empty.

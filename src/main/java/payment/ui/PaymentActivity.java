@@ -120,12 +120,12 @@ public class PaymentActivity extends Activity {
     eventTracker.log(AnalyticsEvent.EventType.valueOf(txStatus), toString());
     String eventLog = eventTracker.toString();
 
-    HashMap<String, String> StatusParams = new HashMap<>();
-    StatusParams.put("eventLog", eventLog);
+    HashMap<String, String> statusParams = new HashMap<>();
+    statusParams.put("eventLog", eventLog);
 
     Logger.debug(TAG, "Payment events Logged : " + eventLog);
     AnalyticsApi analyticsApi = new AnalyticsApi();
-    analyticsApi.sendAnalytics(getApplicationContext(), getStage(), StatusParams, null, new ErrorCallback() {
+    analyticsApi.sendAnalytics(getApplicationContext(), getStage(), statusParams, null, new ErrorCallback() {
       @Override
       public void onError(String error) {
         Logger.debug(PaymentActivity.getTag(), "Analytics Error: " + error);

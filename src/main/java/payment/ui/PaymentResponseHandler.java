@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class PaymentResponseHandler {
 
-  public void handleResult(Activity webView, Map<String, String> response) {
+  public void handleResult(Activity activity, Map<String, String> response) {
     if ((response != null) && response.containsKey("txStatus")) {
       Log.d("CFResponseHandler", "Payment " + response.get("txStatus"));
       if (!response.containsKey("orderId")) {
@@ -26,11 +26,11 @@ public class PaymentResponseHandler {
           response.put("orderId", orderId);
         }
       }
-      finishWithResult(webView, response);
+      finishWithResult(activity, response);
     } else {
       Log.d("CFResponseHandler", "Payment failed");
       // A missing response or missing txStatus is reported as FAILED with the default message.
-      sendFailedResult(webView, null);
+      sendFailedResult(activity, null);
     }
   }
 

@@ -132,10 +132,10 @@ public class CheckoutSdk {
             String packageName = appContext.getPackageName();
             this.checkoutParams.put("package", packageName);
 
-            String android_id = Settings.Secure.getString(context.getContentResolver(),
+            String androidId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
-            this.checkoutParams.put("android_id", android_id);
+            this.checkoutParams.put("android_id", androidId);
         }
     }
 

@@ -11,13 +11,13 @@ public class AppInfo {
     public String isDeviceRooted;
     public String availableInternalSpace;
 
-    public AppInfo(String appId, String sdkV, String orderId, Boolean root, String sp,String source) {
+    public AppInfo(String appId, String sdkVersion, String orderId, Boolean rooted, String availableInternalSpace,String source) {
         this.source = source;
         this.appId = appId;
-        this.sdkVersion = sdkV;
+        this.sdkVersion = sdkVersion;
         this.orderId = orderId;
-        // root must be non-null, otherwise this throws NullPointerException.
-        this.isDeviceRooted = root.toString();
-        this.availableInternalSpace = sp;
+        // rooted must be non-null, otherwise this throws NullPointerException.
+        this.isDeviceRooted = rooted.toString();
+        this.availableInternalSpace = availableInternalSpace;
     }
 }

@@ -20,14 +20,14 @@ public class Event {
     public String transactionId;
     public Map<String, String> extras;
 
-    public Event(String name, String o, CharSequence time, String smt, String nT,String transactionId, Map<String, String> m) {
-        this.eventName = name;
-        this.callingObject = o;
-        this.timeStamp = time;
-        this.freeRam = smt;
-        this.networkType = nT;
+    public Event(String eventName, String callingObject, CharSequence timeStamp, String freeRam, String networkType,String transactionId, Map<String, String> extras) {
+        this.eventName = eventName;
+        this.callingObject = callingObject;
+        this.timeStamp = timeStamp;
+        this.freeRam = freeRam;
+        this.networkType = networkType;
         this.transactionId = transactionId;
-        this.extras = m;
+        this.extras = extras;
     }
 
     @Override

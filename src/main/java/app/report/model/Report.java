@@ -35,10 +35,10 @@ public class Report extends AppInfo {
      */
     public SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss:SSS", Locale.getDefault());
 
-    public Report(String appId, String sdkV, String orderId, Activity act,String source) {
-        super(appId, sdkV, orderId, DeviceUtils.isRooted(), getAvailableSpace(),source);
+    public Report(String appId, String sdkVersion, String orderId, Activity activity,String source) {
+        super(appId, sdkVersion, orderId, DeviceUtils.isRooted(), getAvailableSpace(),source);
         events = new ArrayList<>();
-        activity = act;
+        this.activity = activity;
 
     }
 
@@ -52,22 +52,22 @@ public class Report extends AppInfo {
         // overflow int.
         double bytesAvailable = stat.getAvailableBlocks() * blockSize;
         // For example, 1048576 free bytes gives "1.0 MB".
-        double ava = bytesAvailable / (1024 * 1024);
-        return String.valueOf(ava).concat(" MB");
+        double availableMb = bytesAvailable / (1024 * 1024);
+        return String.valueOf(availableMb).concat(" MB");
     }
 
-    public void log(AnalyticsEvent.EventType e, String object) {
-        addEvent(e, object, null);
+    public void log(AnalyticsEvent.EventType event, String callingObject) {
+        addEvent(event, callingObject, null);
     }
 
-    public void addEvent(AnalyticsEvent.EventType e, String o, Map<String, String> m) {
+    public void addEvent(AnalyticsEvent.EventType event, String callingObject, Map<String, String> extras) {
 
         // A new facade still reads the shared singleton, so values written elsewhere are visible
         // here.
-        StorageFacade c = new StorageFacade();
+        StorageFacade storage = new StorageFacade();
         // The stored network type is used only when a connection exists or is being made.
-        String network = isNetworkConnected() ? c.get("network_type", "NOT AVAILABLE") : "NOT CONNECTED";
-        events.add(new Event(e.toString(), o, dateFormat.format(Calendar.getInstance().getTimeInMillis()), getAvailableMemory(), network,c.get("transactionId", null),m));
+        String network = isNetworkConnected() ? storage.get("network_type", "NOT AVAILABLE") : "NOT CONNECTED";
+        events.add(new Event(event.toString(), callingObject, dateFormat.format(Calendar.getInstance().getTimeInMillis()), getAvailableMemory(), network,storage.get("transactionId", null),extras));
     }
 
     public final String getAvailableMemory() {
@@ -75,8 +75,8 @@ public class Report extends AppInfo {
         ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         // Available RAM in MiB; 536870912 bytes gives "512.0 MB".
-        double ava = (double) mi.availMem / (1024 * 1024);
-        return String.valueOf(ava).concat(" MB");
+        double availableMb = (double) mi.availMem / (1024 * 1024);
+        return String.valueOf(availableMb).concat(" MB");
     }
 
     public final Boolean isNetworkConnected() {

@@ -47,8 +47,8 @@ public class MemoryStorage implements Storage {
     }
 
     public String get(String k, String def) {
-        String can = map.get(k);
-        return (can != null ? can : def);
+        String value = map.get(k);
+        return (value != null ? value : def);
     }
 
     public void put(String k, String v) {

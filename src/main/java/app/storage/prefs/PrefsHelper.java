@@ -54,12 +54,12 @@ public class PrefsHelper {
 
     public Map<String, Object> getAll() {
         Map<String, ?> stored = getPrefs().getAll();
-        Map<String, Object> th = new HashMap<>();
+        Map<String, Object> decoded = new HashMap<>();
         // Assumes every stored value is a String; any other type throws ClassCastException.
         for (String key : stored.keySet())
-            th.put(decode(key), decode((String) stored.get(key)));
+            decoded.put(decode(key), decode((String) stored.get(key)));
 
-        return th;
+        return decoded;
     }
 
     public PrefsEditor newEditor() {

@@ -30,8 +30,8 @@ public class CustomerIdFragment extends Fragment {
     public CheckBox rememberCheckBox;
     public boolean rememberEnabled = true;
     public String merchantUrl;
-    public Report callback;
-    public StorageFacade logger;
+    public Report eventTracker;
+    public StorageFacade storage;
 
     public CustomerIdFragment() {
     }
@@ -88,7 +88,7 @@ public class CustomerIdFragment extends Fragment {
 
             // The "NB:" prefix and this key derivation must match storeCustomerId and setListener,
             // or stored IDs are not found.
-            logger.remove("NB:" + uniqueStoreUrl);
+            storage.remove("NB:" + uniqueStoreUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public class CustomerIdFragment extends Fragment {
             String uniqueStoreUrl = formattedUrl.getFile().substring(0, formattedUrl.getFile().lastIndexOf(47));
             uniqueStoreUrl = formattedUrl.getProtocol() + "://" + formattedUrl.getHost() + uniqueStoreUrl;
 
-            logger.put("NB:" + uniqueStoreUrl, customerId);
+            storage.put("NB:" + uniqueStoreUrl, customerId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,11 +116,11 @@ public class CustomerIdFragment extends Fragment {
             Logger.log("CFCustomerIDFragment","Storing ID : " + customerId);
             storeCustomerId();
             // The event is logged even when storing failed inside the catch.
-            callback.log(AnalyticsEvent.EventType.CUST_ID_SAVED, toString());
+            eventTracker.log(AnalyticsEvent.EventType.CUST_ID_SAVED, toString());
         } else {
             Logger.log("CFCustomerIDFragment","clear ID :" + customerId);
             clearStoredId();
-            callback.log(AnalyticsEvent.EventType.CUST_ID_CLEAR, toString());
+            eventTracker.log(AnalyticsEvent.EventType.CUST_ID_CLEAR, toString());
         }
     }
 
@@ -131,8 +131,8 @@ public class CustomerIdFragment extends Fragment {
 
 
 
-    public void setCallback(Report callback) {
-        this.callback = callback;
+    public void setEventTracker(Report eventTracker) {
+        this.eventTracker = eventTracker;
     }
 
     public void setMerchantUrl(String merchantUrl) {
@@ -143,12 +143,12 @@ public class CustomerIdFragment extends Fragment {
         this.customerId = id;
     }
 
-    public void setLogger(StorageFacade logger) {
-        this.logger = logger;
+    public void setStorage(StorageFacade storage) {
+        this.storage = storage;
     }
 
     /**
-     * A non-null listener also triggers a restore, so merchantUrl, logger and callback must be set
+     * A non-null listener also triggers a restore, so merchantUrl, storage and eventTracker must be set
      * first. If any is missing, the exception is only printed and nothing is restored.
      */
     public void setListener(Listener listener) {
@@ -164,13 +164,13 @@ public class CustomerIdFragment extends Fragment {
 
                 // A missing key yields the "" default. The result replaces customerId even when it
                 // is empty.
-                String restoredID = String.valueOf(logger.get("NB:" + keeperKey, ""));
+                String restoredID = String.valueOf(storage.get("NB:" + keeperKey, ""));
                 Logger.log("CFCustomerIDFragment","restoring stored ID : " + restoredID);
                 this.customerId = restoredID;
 
                 // The listener is notified only for a non-empty ID.
                 if (!restoredID.isEmpty()) {
-                    callback.log(AnalyticsEvent.EventType.CUST_ID_RESTORED, toString());
+                    eventTracker.log(AnalyticsEvent.EventType.CUST_ID_RESTORED, toString());
                     listener.onCustomerIdRestored(restoredID, merchantUrl);
                 }
             } catch (Exception e) {

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * fragment was dismissed.
  */
 public class OtpFragment extends DialogFragment {
-    public final int requestCode;
+    public final int otpLength;
     public final int timeoutSeconds;
     public OtpDetector otpDetector;
     public String otp;
@@ -37,20 +37,20 @@ public class OtpFragment extends DialogFragment {
     public View progressContainer;
     public boolean dismissed;
     public OtpListener listener;
-    public Report callback;
+    public Report eventTracker;
     public CountDownTimer timer;
 
-    public OtpFragment(int requestCode, int otpTimeout) {
-        this.requestCode = requestCode;
+    public OtpFragment(int otpLength, int otpTimeout) {
+        this.otpLength = otpLength;
         this.timeoutSeconds = otpTimeout;
     }
     /**
-     * Every handled state needs the views from onCreateView and a non-null callback.
+     * Every handled state needs the views from onCreateView and a non-null eventTracker.
      */
     public final void onStateChanged(OtpState state) {
         switch(state) {
             case WAITING_SMS:
-                callback.log(AnalyticsEvent.EventType.OTP_UI_SHOWN, toString());
+                eventTracker.log(AnalyticsEvent.EventType.OTP_UI_SHOWN, toString());
 
                 statusView.setText(Html.fromHtml("Please click on <b>Allow</b> when prompted to share the OTP."));
                 // Consent is requested through a new detector instance, not through otpDetector.
@@ -60,7 +60,7 @@ public class OtpFragment extends DialogFragment {
             case TIMED_OUT:
                 break;
             case SMS_RECEIVED:
-                callback.log(AnalyticsEvent.EventType.OTP_RECEIVED, toString());
+                eventTracker.log(AnalyticsEvent.EventType.OTP_RECEIVED, toString());
 
                 headerView.setText("OTP RECEIVED");
                 otpView.setText(otp);
@@ -86,7 +86,7 @@ public class OtpFragment extends DialogFragment {
                     public void onFinish() {
                         if (!dismissed) {
                             listener.onOtpSubmitted(otp);
-                            callback.log(AnalyticsEvent.EventType.OTP_UI_SUBMITTED, toString());
+                            eventTracker.log(AnalyticsEvent.EventType.OTP_UI_SUBMITTED, toString());
                         }
                     }
                 };
@@ -105,8 +105,8 @@ public class OtpFragment extends DialogFragment {
     public void setListener(OtpListener listener) {
         this.listener = listener;
     }
-    public void setCallback(Report callback) {
-        this.callback = callback;
+    public void setEventTracker(Report eventTracker) {
+        this.eventTracker = eventTracker;
     }
 
     @Override
@@ -119,15 +119,14 @@ public class OtpFragment extends DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only code 1021 with RESULT_OK is handled. The requestCode field, not this parameter, is
-        // then passed to extractOtp.
+        // Only code 1021 with RESULT_OK is handled. The OTP's length is then passed to extractOtp.
         if (requestCode == 1021 && resultCode == Activity.RESULT_OK) {
             // access the message by parsing the Intent
             Logger.log("OtpFragment","OTP Detector onActivityResult");
 
             ((SmsOtpDetector) otpDetector).requestSmsConsent(getActivity());
 
-            otp = ((SmsOtpDetector) otpDetector).extractOtp(this.requestCode, data.getExtras());
+            otp = ((SmsOtpDetector) otpDetector).extractOtp(otpLength, data.getExtras());
             // An empty result leaves the state unchanged. A null result, or a null data intent,
             // throws.
             if (!otp.isEmpty()) {
@@ -168,7 +167,7 @@ public class OtpFragment extends DialogFragment {
         dismissed = true;
         ((SmsOtpDetector) otpDetector).stopSmsDetection(getActivity());
         Logger.log("OtpFragment", "On Dismiss");
-        callback.log(AnalyticsEvent.EventType.OTP_UI_CANCELLED, toString());
+        eventTracker.log(AnalyticsEvent.EventType.OTP_UI_CANCELLED, toString());
     }
 
     @Override

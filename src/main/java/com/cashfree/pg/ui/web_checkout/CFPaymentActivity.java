@@ -165,7 +165,7 @@ public class CFPaymentActivity extends PaymentActivity implements PaymentResultC
       @Override
       public void run() {
         otpFragment = new OtpFragment(length, seconds);
-        otpFragment.setCallback(eventTracker);
+        otpFragment.setEventTracker(eventTracker);
         otpFragment.setListener(new OtpFragment.OtpListener() {
           @Override
           public void onOtpSubmitted(String otp) {
@@ -193,8 +193,8 @@ public class CFPaymentActivity extends PaymentActivity implements PaymentResultC
         customerIdFragment = new CustomerIdFragment();
         customerIdFragment.setRememberLabel(paymentAppName);
         customerIdFragment.setMerchantUrl(webView.getUrl());
-        customerIdFragment.setLogger(session);
-        customerIdFragment.setCallback(eventTracker);
+        customerIdFragment.setStorage(session);
+        customerIdFragment.setEventTracker(eventTracker);
         customerIdFragment.setListener(new CustomerIdFragment.Listener() {
           @Override
           public void onCustomerIdRestored(String customerId, String merchantUrl) {
