@@ -18,12 +18,11 @@ public class JsUtilApi extends BaseApi {
     public final String buildUrl(String baseUrlType, String appId) {
         // For appId "A1" in TEST this gives base + "billpay/sdk-util-js?version=1.7.10&appId=A1";
         // appId is not URL-encoded.
-        String url = String.format("%s%ssdk-util-js?version=%s&appId=%s",
+        return String.format("%s%ssdk-util-js?version=%s&appId=%s",
                 baseUrl(baseUrlType),
                 baseUrlType.equals("TEST") ? "billpay/" : "",
                 "1.7.10",
                 appId
                 );
-        return url;
     }
 }

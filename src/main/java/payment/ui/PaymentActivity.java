@@ -135,7 +135,7 @@ public class PaymentActivity extends Activity {
 
   public void showExitDialog() {
 
-    AlertDialog dialog = (new AlertDialog.Builder(this))
+    AlertDialog dialog = new AlertDialog.Builder(this)
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setTitle("Exiting payment")
         .setMessage("Are you sure you want to exit payment?")

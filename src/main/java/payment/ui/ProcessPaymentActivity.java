@@ -90,7 +90,7 @@ public abstract class ProcessPaymentActivity extends PaymentActivity {
         Logger.debug(logTag, response);
         // Both success and error callbacks mark the flow FINISHED, which stops any pending verify
         // retry from re-running.
-        currentStep = ProcessPaymentActivity.PaymentStep.FINISHED;
+        currentStep = PaymentStep.FINISHED;
         eventTracker.log(AnalyticsEvent.EventType.CANCEL_TRANSACTION_SUCCESS, toString());
         progressDialog.dismiss();
         ProcessPaymentActivity.this.finishWithCancelled();
@@ -98,7 +98,7 @@ public abstract class ProcessPaymentActivity extends PaymentActivity {
     }, new ErrorCallback() {
       @Override
       public void onError(String errorMessage) {
-        currentStep = ProcessPaymentActivity.PaymentStep.FINISHED;
+        currentStep = PaymentStep.FINISHED;
         eventTracker.addEvent(AnalyticsEvent.EventType.CANCEL_TRANSACTION_FAILURE, toString(),
             Collections.singletonMap("failure_message", errorMessage));
         progressDialog.dismiss();
@@ -108,7 +108,7 @@ public abstract class ProcessPaymentActivity extends PaymentActivity {
   }
 
   public void finishWithCancelled() {
-    currentStep = ProcessPaymentActivity.PaymentStep.FINISHED;
+    currentStep = PaymentStep.FINISHED;
     logPaymentEvent(AnalyticsEvent.TxStatus.CANCELLED.name());
     String message = "Unable to process payment.";
     String orderId;
@@ -221,10 +221,9 @@ public abstract class ProcessPaymentActivity extends PaymentActivity {
             && !responseJson.get("txStatus").equals(AnalyticsEvent.TxStatus.FAILED.name())
             && !responseJson.get("txStatus").equals(AnalyticsEvent.TxStatus.CANCELLED.name())
         ) {
-          int RETRY_COUNT = getRetryCount(ProcessPaymentActivity.this);
           // Allows at most 5 retries, 2.5 s apart, about 12.5 s in total, before the last answer
           // is accepted as final.
-          if (RETRY_COUNT < 5) {
+          if (getRetryCount(ProcessPaymentActivity.this) < 5) {
             incrementRetryCount(ProcessPaymentActivity.this);
             Logger.debug(logTag, "paymentVerification retryCount : " + getRetryCount(ProcessPaymentActivity.this));
             eventTracker.log(AnalyticsEvent.EventType.VERIFY_TRANSACTION_RETRYING, toString());
@@ -244,8 +243,7 @@ public abstract class ProcessPaymentActivity extends PaymentActivity {
         }
         for (Iterator<String> keys = responseJson.keys(); keys.hasNext(); ) {
           String k = keys.next();
-          if ((k != null)) {
-            responseJson.get(k);
+          if (k != null) {
             responseParams.put(k, responseJson.get(k).toString());
           }
         }

@@ -29,7 +29,6 @@ public class PaymentResponseBridge {
             while (iterator.hasNext()) {
                 currentKey = iterator.next();
                 if (currentKey != null) {
-                    notification.get(currentKey);
                     boltResponseMap.put(currentKey, notification.get(currentKey).toString());
                 }
             }

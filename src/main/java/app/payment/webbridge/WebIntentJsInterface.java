@@ -107,7 +107,6 @@ public class WebIntentJsInterface {
             while (iterator.hasNext()) {
                 currentKey = iterator.next();
                 if (currentKey != null) {
-                    notification.get(currentKey);
                     boltResponseMap.put(currentKey, notification.get(currentKey).toString());
                 }
             }

@@ -67,8 +67,8 @@ public class ResolveInfoAdapter extends BaseAdapter {
         public ImageView icon;
 
         public ViewHolder(View view) {
-            title = ((TextView) view.findViewById(ViewIds.appLabel));
-            icon = (ImageView) view.findViewById(ViewIds.appIcon);
+            title = view.findViewById(ViewIds.appLabel);
+            icon = view.findViewById(ViewIds.appIcon);
 
             View grip = view.findViewById(ViewIds.appGrip);
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -39,7 +40,7 @@ public class CustomerIdFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().getWindow().setSoftInputMode(16);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     @Override
@@ -80,10 +81,10 @@ public class CustomerIdFragment extends Fragment {
         try {
             URL formattedUrl = new URL(merchantUrl);
 
-            // The key is protocol, host and the file part up to its last character 47. If that
-            // character is absent, for example with an empty path, substring throws and the catch
+            // The key is protocol, host and the file part up to its last '/'. If that character
+            // is absent, for example with an empty path, substring throws and the catch
             // leaves storage untouched.
-            String uniqueStoreUrl = formattedUrl.getFile().substring(0, formattedUrl.getFile().lastIndexOf(47));
+            String uniqueStoreUrl = formattedUrl.getFile().substring(0, formattedUrl.getFile().lastIndexOf('/'));
             uniqueStoreUrl = formattedUrl.getProtocol() + "://" + formattedUrl.getHost() + uniqueStoreUrl;
 
             // The "NB:" prefix and this key derivation must match storeCustomerId and setListener,
@@ -101,7 +102,7 @@ public class CustomerIdFragment extends Fragment {
         try {
             URL formattedUrl = new URL(merchantUrl);
 
-            String uniqueStoreUrl = formattedUrl.getFile().substring(0, formattedUrl.getFile().lastIndexOf(47));
+            String uniqueStoreUrl = formattedUrl.getFile().substring(0, formattedUrl.getFile().lastIndexOf('/'));
             uniqueStoreUrl = formattedUrl.getProtocol() + "://" + formattedUrl.getHost() + uniqueStoreUrl;
 
             storage.put("NB:" + uniqueStoreUrl, customerId);
@@ -148,8 +149,8 @@ public class CustomerIdFragment extends Fragment {
     }
 
     /**
-     * A non-null listener also triggers a restore, so merchantUrl, storage and eventTracker must be set
-     * first. If any is missing, the exception is only printed and nothing is restored.
+     * A non-null listener also triggers a restore, so merchantUrl, storage and eventTracker must be
+     * set first. If any is missing, the exception is only printed and nothing is restored.
      */
     public void setListener(Listener listener) {
         this.listener = listener;
@@ -157,14 +158,12 @@ public class CustomerIdFragment extends Fragment {
             try {
                 URL formattedUrl = new URL(merchantUrl);
 
-                String uniqueStoreUrl = (formattedUrl.getFile().substring(0, formattedUrl.getFile().lastIndexOf(47)));
+                String uniqueStoreUrl = formattedUrl.getFile().substring(0, formattedUrl.getFile().lastIndexOf('/'));
                 uniqueStoreUrl = formattedUrl.getProtocol() + "://" + formattedUrl.getHost() + uniqueStoreUrl;
-
-                String keeperKey = uniqueStoreUrl;
 
                 // A missing key yields the "" default. The result replaces customerId even when it
                 // is empty.
-                String restoredID = String.valueOf(storage.get("NB:" + keeperKey, ""));
+                String restoredID = String.valueOf(storage.get("NB:" + uniqueStoreUrl, ""));
                 Logger.log("CFCustomerIDFragment","restoring stored ID : " + restoredID);
                 this.customerId = restoredID;
 

@@ -119,8 +119,8 @@ public class OtpFragment extends DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only code 1021 with RESULT_OK is handled. The OTP's length is then passed to extractOtp.
-        if (requestCode == 1021 && resultCode == Activity.RESULT_OK) {
+        // Only the SMS consent request with RESULT_OK is handled. The OTP's length is then passed to extractOtp.
+        if (requestCode == SmsOtpDetector.SMS_CONSENT_REQUEST && resultCode == Activity.RESULT_OK) {
             // access the message by parsing the Intent
             Logger.log("OtpFragment","OTP Detector onActivityResult");
 

@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
  * approved message.
  */
 public class SmsOtpDetector implements OtpDetector {
+    public static final int SMS_CONSENT_REQUEST = 1021;
 
     public void requestSmsConsent(Activity activity) {
         Logger.debug("SMS Detector", "Waiting for user to Approve SMS share");
@@ -59,7 +60,7 @@ public class SmsOtpDetector implements OtpDetector {
                         Intent consentIntent = extras.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT");
                         // Start activity to show consent dialog to user
                         try {
-                            ((Activity) context).startActivityForResult(consentIntent, 1021);
+                            ((Activity) context).startActivityForResult(consentIntent, SMS_CONSENT_REQUEST);
                         } catch (ActivityNotFoundException ignored) {
                         }
                         break;

@@ -9,11 +9,10 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.widget.Toolbar;
-
 import app.checkout.sdk.LayoutIds;
 import app.checkout.sdk.ViewIds;
 import app.checkout.sdk.network.http.ApiClient;
+import app.checkout.sdk.otp.detector.SmsOtpDetector;
 import app.checkout.sdk.util.Logger;
 import app.payment.webbridge.CustomerIdCallback;
 import app.payment.webbridge.CustomerIdForwarder;
@@ -44,8 +43,6 @@ import org.json.JSONObject;
 public class CFPaymentActivity extends PaymentActivity implements PaymentResultCallback,
     WebIntentJsInterface.WebIntentHost, OtpDisplayCallback, CustomerIdCallback {
 
-  public static final int SMS_CONSENT_REQUEST = 1021;
-
   public WebView webView;
   public ToolbarStyler toolbarStyler;
   public OtpFragment otpFragment;
@@ -61,7 +58,7 @@ public class CFPaymentActivity extends PaymentActivity implements PaymentResultC
       return;
     }
     setContentView(LayoutIds.checkoutLayout);
-    toolbarStyler = new ToolbarStyler((Toolbar) findViewById(ViewIds.toolbar));
+    toolbarStyler = new ToolbarStyler(findViewById(ViewIds.toolbar));
     toolbarStyler.applyColors(session.get("color1", ""), session.get("color2", ""),
         Boolean.parseBoolean(session.get("hideOrderId", "false")));
     toolbarStyler.setOrderDetails(orderParams);
@@ -180,7 +177,7 @@ public class CFPaymentActivity extends PaymentActivity implements PaymentResultC
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == SMS_CONSENT_REQUEST && otpFragment != null) {
+    if (requestCode == SmsOtpDetector.SMS_CONSENT_REQUEST && otpFragment != null) {
       otpFragment.onActivityResult(requestCode, resultCode, data);
     }
   }
